@@ -1,0 +1,18 @@
+package com.draratro.playnow.android.billing;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+final class DialogCancelListener implements
+		DialogInterface.OnCancelListener {
+	private Activity activity;
+
+	DialogCancelListener(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		activity.onKeyDown(4, null);
+	}
+}
