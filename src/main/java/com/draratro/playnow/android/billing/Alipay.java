@@ -155,7 +155,7 @@ final class Alipay {
 			if (BillingLog.isDebugMode()) {
 				BillingLog.log("order status unknown:" + tradeNo);
 			}
-			resultListener.handleResult(402, BillingException.getErrorMessage(402), null);
+			resultListener.handleResult(402, BillingException.messageForCode(402), null);
 		}
 		BillingLog.log("called Alipay.setResult() ");
 	}
@@ -212,7 +212,9 @@ final class Alipay {
 		BillingLog.log("1.1 try to bind alipay first");
 		if (payService == null) {
 			BillingLog.log("1.1.1 will bind alipay now");
-			context.bindService(new Intent(IAlixPay.class.getName()),
+			// Android takes only explicit service intents: name the Alipay client's package.
+			context.bindService(new Intent(IAlixPay.class.getName())
+					.setPackage(ServiceFinder.getServicePackageName()),
 					serviceConnection, 1);
 			BillingLog.log("1.1.2 binded alipay");
 		}

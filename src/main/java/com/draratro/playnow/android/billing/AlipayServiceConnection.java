@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.alipay.android.app.IAlixPay$Stub;
+import com.alipay.android.app.IAlixPay;
 
 /**
  * 支付宝服务连接
@@ -17,7 +17,7 @@ final class AlipayServiceConnection implements ServiceConnection{
 
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		synchronized (owner.pendingCount) {
-			owner.payService = IAlixPay$Stub.asInterface(service);
+			owner.payService = IAlixPay.Stub.asInterface(service);
 			BillingLog.log("Alipay.MyServiceConnection.onServiceConnected()  ");
 			owner.pendingCount.notify();
 		}

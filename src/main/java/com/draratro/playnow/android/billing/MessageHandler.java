@@ -16,7 +16,7 @@ final class MessageHandler extends Handler {
 			switch (msg.what) {
 			case 2:
 				String apkPath = (String) msg.obj;
-				ServiceFinder.promptInstall(owner, owner.context, apkPath);
+				ServiceFinder.showInstallConfirmDialog(owner, owner.context, apkPath);
 				break;
 
 			default:

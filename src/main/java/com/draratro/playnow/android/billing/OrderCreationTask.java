@@ -39,7 +39,7 @@ final class OrderCreationTask implements Runnable {
                 throw new BillingException(401);
             }
             ErrorChecker.checkError(content);
-            productId = Alipay.parseTradeNo(content);
+            productId = Alipay.extractTradeNo(content);
             if (BillingLog.isDebugMode()) {
                 BillingLog.log("1.2.3 Got tradeNo,it's:" + productId);
             }
@@ -96,7 +96,7 @@ final class OrderCreationTask implements Runnable {
             resultListener.handleResult(500, BillingException.messageForCode(500), null);
         } finally {
             owner.closeProgress();
-            Alipay.cleanup(owner);
+            Alipay.resetPaying(owner);
             try {
                 owner.payService.unregisterCallback(callback);
             } catch (Throwable e) {

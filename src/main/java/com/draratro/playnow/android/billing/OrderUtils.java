@@ -87,12 +87,12 @@ final class OrderUtils
 		try
 		{
 		    conn = ConnectionUtils.openConnection2(urlWithParams,cx);
-			in = conn.getInputStream();
 			// Only two response codes are handled: 200 is parsed and 500 becomes BillingException
 			// 405. Any other code falls through and returns null, the same as an empty reply.
 			final int responseCode = conn.getResponseCode();
 			if (HttpURLConnection.HTTP_OK == responseCode)
 			{
+				in = conn.getInputStream();
 				final List<Order> orderList = parseOrderList(in);
 				// An empty or null parsed list leaves the result null rather than a zero-length
 				// array.

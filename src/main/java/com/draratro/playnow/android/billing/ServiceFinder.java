@@ -46,8 +46,8 @@ final class ServiceFinder {
             BillingLog.log("calling ServiceFinder.showInstallConfirmDialog()");
             BillingLog.log("cachePath=" + cachePath);
         }
-        new SelectPresenter(context).showAlert(promptTitle, promptMessage,
-                new InstallConfirmListener(finder, cachePath, context), new InstallDialogClickListener(finder));
+        new SelectPresenter(context).confirm2(promptTitle, promptMessage,
+                new ApkInstallListener(finder, cachePath, context), new InstallDialogClickListener(finder));
         BillingLog.log("called ServiceFinder.showInstallConfirmDialog()");
     }
 

@@ -23,6 +23,7 @@ class GLAsync  {
 
     public void play(int handle, float vol, boolean looping) {
         mPlayer.play(GameRenderer.mContext, Uri.parse(SoundInfo.mSoundFile[handle]), looping, AudioManager.STREAM_MUSIC);
+        mSourceID = handle;
         mStartTime = GLMediaPlayer.mCurrentTime;
         mbIsLooping = looping;
         miState = 8;

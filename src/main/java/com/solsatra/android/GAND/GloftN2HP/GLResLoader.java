@@ -291,9 +291,9 @@ class GLResLoader
 		byte[] temp = null; 
 		
 		try { 	 					
-			// The sound index is added to the ID of R.raw.deflow, so sound 0 is R.raw.deflow
+			// The sound index is added to the ID of R.raw.raw_000, so sound 0 is R.raw.raw_000
 			// itself and sound n is the resource n IDs after it.
-			mIS = mRes.openRawResource(R.raw.deflow + nSound);
+			mIS = mRes.openRawResource(R.raw.raw_000 + nSound);
 
 			//get size 				
 			int resLength = mIS.available();
@@ -324,7 +324,7 @@ class GLResLoader
 		{ 	 					
 			// The stream is returned still open; the caller owns it and must close it. On failure
 			// the result is null.
-			temp = mRes.openRawResource(R.raw.deflow + nSound);			
+			temp = mRes.openRawResource(R.raw.raw_000 + nSound);			
 		}
 		catch (Exception e)
 		{ 
@@ -340,7 +340,7 @@ class GLResLoader
 		
 		try
 		{ 	 					
-			mIS = mRes.openRawResource(R.raw.deflow + nSound);	
+			mIS = mRes.openRawResource(R.raw.raw_000 + nSound);	
 			
 			//get size 
 			temp = mIS.available();

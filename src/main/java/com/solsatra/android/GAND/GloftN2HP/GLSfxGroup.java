@@ -86,6 +86,10 @@ class GLSfxGroup
 
 	public void suspend()
 	{
+		// The groups share one pool: once an earlier group's suspend has released it, there is
+		// nothing left to unload.
+		if (mSfx == null)
+			return;
 		for (int i = 0; i < mMaxSources; ++i)
 		{
 			if (GLMediaPlayer.mAudioType[i] == mGroup)
