@@ -19,11 +19,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
-import java.util.concurrent.atomic.AtomicLong;
 
 public class BillingServer {
 	private final HttpServer server;
-	private final AtomicLong nextTradeNo = new AtomicLong(System.currentTimeMillis() % 100000000L);
+	private long nextTradeNo = System.currentTimeMillis() % 100000000L;
 	/** The orders created here by trade number, each as the parameters it was created with. */
 	private final Map<String, Map<String, String>> orders = new LinkedHashMap<String, Map<String, String>>();
 
@@ -53,7 +52,7 @@ public class BillingServer {
 	}
 
 	private synchronized String create(Map<String, String> params) {
-		String tradeNo = String.valueOf(nextTradeNo.incrementAndGet());
+		String tradeNo = String.valueOf(++nextTradeNo);
 		orders.put(tradeNo, params);
 		return "partner=\"" + params.get("cp") + "\"&out_trade_no=\"" + tradeNo + "\"&subject=\""
 				+ params.get("subject") + "\"&body=\"" + params.get("body") + "\"&total_fee=\"" + params.get("fee") + "\"";

@@ -34,8 +34,12 @@ class SoundInfo {
 	}
 
 	static void registerSounds(int id, String file, int replaceId) {
-		if (replaceId != -1 && mSoundFile[replaceId] != null)
-			file = mSoundFile[replaceId];
+		if (replaceId != -1 && mSoundFile[replaceId] != null) {
+			mSoundFile[id] = mSoundFile[replaceId];
+			mSize[id] = mSize[replaceId];
+			mDuration[id] = mDuration[replaceId];
+			return;
+		}
 		mSoundFile[id] = file;
 		mSize[id] = (int) new File(file).length();
 		mDuration[id] = readDuration(file);

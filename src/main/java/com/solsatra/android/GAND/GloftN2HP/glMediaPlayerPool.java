@@ -23,8 +23,6 @@ class glMediaPlayerPool {
 		mNext = (mNext + 1) % mPlayers.length;
 		if (player == null)
 			return;
-		if (player.isPlaying())
-			player.pause();
 		player.seekTo(0);
 		player.setVolume(volume, volume);
 		player.start();

@@ -81,6 +81,14 @@ public class BillingTest {
 		return null;
 	}
 
+	AlertDialog awaitInstallDialog() throws InterruptedException {
+		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	OrderDao cache() {
 		return BillingFactory.getInstance(activity).getConfigStore();
 	}
@@ -105,13 +113,7 @@ public class BillingTest {
 	@Test
 	public void withoutAlipayAsksToInstallAndPaysOnceAdded() throws Exception {
 		billing.pay("CP1", "P2", null, "Shield", "A strong shield", 3.5, null, listener);
-		AlertDialog dialog = null;
-		for (int i = 0; i < 100 && dialog == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			dialog = ShadowAlertDialog.getLatestAlertDialog();
-		}
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitInstallDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -131,11 +133,7 @@ public class BillingTest {
 	@Test
 	public void refusedInstallReleasesTheReceiver() throws Exception {
 		billing.pay("CP1", "P2", "I2", "Shield", "A strong shield", 3.5, null, listener);
-		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		awaitInstallDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(billing.installReceiver);
 		assertNull(shadowOf(activity).getNextStartedActivity());
