@@ -94,6 +94,7 @@ final class BillingLog {
 		            BillingLog.logStream = new PrintStream(new FileOutputStream(f, true));
 		          }
 		      } catch (Exception e) {
+		        BillingLog.debugMode = false; // no log file to write to
 		        Log.w(logTag, e.getMessage(), e);
 		      }
 		    }

@@ -7,6 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -101,20 +102,25 @@ final class ConnectionUtils {
 
         conn.setConnectTimeout(4000);
         conn.setReadTimeout(5000);
-        // a WAP gateway may answer with a WML page first; read it and connect again
+        // a WAP gateway may answer with a WML page first; read it and connect to the link it gives
         if (conn.getContentType() != null && conn.getContentType().toLowerCase().contains("text/vnd.wap.wml")) {
             BillingLog.log("Loop connection agagin");
-            conn.connect();
-            InputStream mInputStream = conn.getInputStream();
+            InputStream mInputStream = null;
             byte[] buffer = new byte[1000];
             int len = 0;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            while (-1 != (len = mInputStream.read(buffer))) {
-                bos.write(buffer, 0, len);
+            try {
+                conn.connect();
+                mInputStream = conn.getInputStream();
+                while (-1 != (len = mInputStream.read(buffer))) {
+                    bos.write(buffer, 0, len);
+                }
+            } finally {
+                closeStream(mInputStream);
+                conn.disconnect();
             }
             bos.flush();
             bos.close();
-            mInputStream.close();
             String rs = new String(bos.toByteArray(), "utf-8");
             BillingLog.log(rs);
 
@@ -124,7 +130,6 @@ final class ConnectionUtils {
                 cacheUrl = m2.group(1);
                 BillingLog.log(cacheUrl);
             }
-            conn.disconnect();
 
             if (!cacheUrl.contains("http")) {
                 cacheUrl = domainPath + cacheUrl;
@@ -137,7 +142,7 @@ final class ConnectionUtils {
             if (BillingLog.isDebugMode()) {
                 BillingLog.log("cacheURL" + cacheUrl);
             }
-            conn = openConnection2(urlStr, context);
+            conn = openConnection2(cacheUrl, context);
         }
 
         if (BillingLog.isDebugMode()) {
@@ -147,7 +152,7 @@ final class ConnectionUtils {
         return conn;
     }
 
-    static void closeStream(InputStream input) {
+    static void closeStream(Closeable input) {
         if (input != null) {
             try {
                 input.close();

@@ -71,25 +71,28 @@ final class ServiceFinder {
             BillingLog.log("path=" + apkPath);
         }
         boolean success = true;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             int temp;
             if (BillingLog.isDebugMode()) {
                 BillingLog.log("service_file_path=" + servicePath);
                 BillingLog.log("classForRead=" + cls);
             }
-            InputStream is = cls.getResourceAsStream(servicePath);
+            is = cls.getResourceAsStream(servicePath);
             File apkF = new File(apkPath);
             apkF.createNewFile();
-            FileOutputStream fos = new FileOutputStream(apkF);
+            fos = new FileOutputStream(apkF);
             byte[] arrayOfByte = new byte[1024 * 5];
             while ((temp = is.read(arrayOfByte)) > 0) {
                 fos.write(arrayOfByte, 0, temp);
             }
-            fos.close();
-            is.close();
         } catch (Exception e) {
             BillingLog.logException(e);
             success = false;
+        } finally {
+            ConnectionUtils.closeStream(fos);
+            ConnectionUtils.closeStream(is);
         }
         BillingLog.log("called ServiceFinder.retrieveApkFromAssets()");
         return success;

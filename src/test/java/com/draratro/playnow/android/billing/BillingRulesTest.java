@@ -199,6 +199,24 @@ public class BillingRulesTest {
 		assertCode(410, url);
 	}
 
+	@Test
+	public void wapGatewayPageLeadsToTheLinkItGives() throws Exception {
+		server.createContext("/gateway", exchange -> {
+			asked.add("gateway");
+			// the gateway's page the first time, plain text if it is asked again
+			byte[] body = (asked.size() == 1 ? "<a href=\"http://localhost:18765/billing/create?cp=CP\">"
+					: "gateway again").getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", asked.size() == 1 ? "text/vnd.wap.wml" : "text/plain");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		answer("create", 200, "out_trade_no=\"9\"");
+		assertEquals("out_trade_no=\"9\"",
+				ConnectionUtils.getStringContent2("http://localhost:18765/gateway", "cp=CP", activity));
+		assertEquals("[gateway, create?cp=CP]", asked.toString());
+	}
+
 	void assertCode(int code, String url) {
 		try {
 			OrderUtils.getOrders2(url, "q", activity);
@@ -271,6 +289,15 @@ public class BillingRulesTest {
 			String written = new String(Files.readAllBytes(log.toPath()));
 			assertTrue(written, written.contains("\t\tfirst line"));
 			assertFalse(written.contains("second line"));
+
+			// a log file that cannot be opened leaves debug mode off, and logging goes on quietly
+			check.createNewFile();
+			log.delete();
+			log.mkdir();
+			BillingLog.close();
+			BillingLog.init();
+			assertFalse(BillingLog.isDebugMode());
+			BillingLog.log("third line");
 		} finally {
 			check.delete();
 			log.delete();
