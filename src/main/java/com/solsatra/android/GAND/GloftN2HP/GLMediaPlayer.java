@@ -365,7 +365,7 @@ public class GLMediaPlayer{
 			musicIsPlaying = 0;			
 			mExternalMusicPlaying = m_AudioManager.isMusicActive();
 		}		
-		vol=mGroupVolume[mAudioType[id]]*vol;
+		vol=mGroupVolume[mAudioType[id]==-1?1:mAudioType[id]]*vol;
 		if(mAudioType[id]==1)
 			vol *= musicIsPlaying;
 		
@@ -542,14 +542,13 @@ public class GLMediaPlayer{
     }
 	
 	/**
-	 * The final volume is the caller's volume times mMasterVolume times the type's group volume;
-	 * for example 0.5 x 1.0 x 0.8 = 0.4. Any type other than 2, 3 or 4 uses the music group's
-	 * volume.
+	 * The final volume is the caller's volume times the type's group volume, which already holds
+	 * mMasterVolume; for example 0.5 x 0.8 = 0.4. Any type other than 2, 3 or 4 uses the music
+	 * group's volume.
 	 */
 	public static void setEmitterVolume( int soundID, int emitterID,
 			float volume )
 	{
-		volume*=mMasterVolume;
 		if ( mAudioType[soundID] == 2 )
 		{
 			volume *= mGroupVolume[2];

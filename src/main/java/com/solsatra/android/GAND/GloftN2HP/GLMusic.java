@@ -17,6 +17,7 @@ class GLMusic {
 	boolean mbIsLooping=false;
 	MediaPlayer mPlayer;
 	long mDuration;
+	boolean mbIsPreparing=false;	// playAsync's player is not prepared yet
 
 	public GLMusic(int id){
 		mSoundID=id;
@@ -96,6 +97,7 @@ class GLMusic {
 			mPlayer.release();
 			mPlayer=null;
 		}
+		mbIsPreparing=false;
 		miState=1;
 	}
 	
@@ -121,12 +123,13 @@ class GLMusic {
 	}
 	
 	/**
-	 * Needs a player to exist, so load, loadAsync or playAsync must have run first; setLoop has
-	 * the same requirement.
+	 * Without a player the volume is only kept for the next play. setLoop needs a player to
+	 * exist, so load, loadAsync or playAsync must have run first.
 	 */
 	public void setVolume(float vol){
 		mVolume = vol;
-		mPlayer.setVolume(mVolume, mVolume);
+		if(mPlayer!=null)
+			mPlayer.setVolume(mVolume, mVolume);
 	}
 	
 	public void setLoop(boolean isloop){
@@ -137,7 +140,8 @@ class GLMusic {
 	/**
 	 * If a player already exists, the sound plays at once. Otherwise a new player is prepared in
 	 * the background and started from onPrepared with the given volume and loop, while miState is
-	 * set to 8 immediately. Always returns 0.
+	 * set to 8 immediately; a stop, pause or suspend before then keeps it from starting. A file
+	 * that cannot be set leaves the sound unloaded. Always returns 0.
 	 */
 	public int playAsync(final float vol,final boolean loop) {
 		int emitter = 0;
@@ -159,16 +163,21 @@ class GLMusic {
 				mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 		            public void onPrepared(MediaPlayer mp) {
+		            	mbIsPreparing=false;
+		            	if(miState!=8)
+		            		return;
 		            	mp.setVolume(vol, vol);
 		            	mp.setLooping(loop);
 		            	mp.start();
 		            }
 		        });
+				mbIsPreparing=true;
+				miState=8;
 				mPlayer.prepareAsync();
 			} catch (Exception e) {
 				e.printStackTrace();
+				unload();
 			}
-			miState=8;
 		}
 		return emitter;
 	}
@@ -205,23 +214,26 @@ class GLMusic {
 	
 	public void pause() {
 		if(miState==8){
-			mPlayer.pause();
+			if(!mbIsPreparing)
+				mPlayer.pause();
 			miState=32;
 		}
 	}
 	
 	/**
 	 * Pauses the sound if it is playing, then rewinds to 0 so the next play starts from the
-	 * beginning. A sound that is new, loading or already stopped is left unchanged.
+	 * beginning. A sound that is new, loading or already stopped is left unchanged, and one that
+	 * playAsync is still preparing is only marked stopped.
 	 */
 	public void stop() {
 		 // only when loaded, playing, paused, completed or suspended
 		 if((miState&0xec) !=0)
 		 {
-			 if(miState==8){
+			 if(miState==8&&!mbIsPreparing){
 				mPlayer.pause();
 			 }
-			mPlayer.seekTo(0);
+			if(!mbIsPreparing)
+				mPlayer.seekTo(0);
 			miState=16;
 		 }
 	}

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 class GLResLoader
@@ -126,7 +127,7 @@ class GLResLoader
 					//instantiate buffer
 					temp = new byte[resLength];
  
-					mIS.read(temp, 0, resLength);
+					new DataInputStream(mIS).readFully(temp, 0, resLength);
 					mIS.close();		
 					mIS = null;
 					return temp;
@@ -144,7 +145,7 @@ class GLResLoader
 			int resLength = mIS.available(); 
 			temp = new byte[resLength];
 			
-			mIS.read(temp, 0, resLength);
+			new DataInputStream(mIS).readFully(temp, 0, resLength);
 			
 			mIS.close(); 
 			mIS = null;
@@ -169,7 +170,7 @@ class GLResLoader
 			//instantiate buffer
 			temp = new byte[resLength];
 			
-			mIS.read(temp, 0, resLength);
+			new DataInputStream(mIS).readFully(temp, 0, resLength);
 			
 			mIS.close(); 
 			mIS = null;
@@ -200,7 +201,7 @@ class GLResLoader
 			//instantiate buffer
 			temp = new byte[resLength];
  
-			mIS.read(temp, 0, resLength);
+			new DataInputStream(mIS).readFully(temp, 0, resLength);
 			mIS.close(); 
 			mIS = null;
 		}  
@@ -301,7 +302,7 @@ class GLResLoader
 			//instantiate buffer
 			temp = new byte[resLength];
  
-			mIS.read(temp);
+			new DataInputStream(mIS).readFully(temp);
 			mIS.close(); 
 			mIS = null;
 		}  

@@ -83,7 +83,7 @@ class GLSfx
 		mSourceID = -1;		
 	}
 	
-	public void load() 
+	public synchronized void load() 
 	{ 
 		// Does nothing if already loaded. A short sound loads into the shared pool with priority
 		// 1; for a long sound, each emitter gets its own GLMusic.
@@ -115,7 +115,7 @@ class GLSfx
 		}
 	}
 
-	public void loadAsync()
+	public synchronized void loadAsync()
 	{
 		// Unlike load, this tests the state of emitter 0 rather than mSourceID, and long players
 		// are started with loadAsync; the state is set to 4 as soon as those calls are issued.

@@ -160,6 +160,17 @@ public class IGPActivity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The statics hold this page's views unless a newer page has taken them over.
+		if (mView != null && mView.getContext() == this) {
+			mWebView.destroy();
+			mWebView = null;
+			mView = null;
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean res = false;
 

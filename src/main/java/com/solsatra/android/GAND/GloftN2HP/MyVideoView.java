@@ -236,10 +236,9 @@ public class MyVideoView extends Activity
     	System.out.println("onKeyUP keyCode:!!!!!" + keyCode);
         switch(keyCode)
         {
-        	// Back and center are consumed here; volume and camera set isVolumeKey so the focus
-        	// changes they cause neither pause nor restart the video.
+        	// Back is consumed here; volume and camera set isVolumeKey so the focus changes they
+        	// cause neither pause nor restart the video; center skips after 7 s.
         	case KeyEvent.KEYCODE_BACK:
-        	case KeyEvent.KEYCODE_DPAD_CENTER:
         	{
         		System.out.println("BACK KEY UP");
         		return true;

@@ -92,6 +92,26 @@ public class AudioTest {
 	}
 
 	@Test
+	public void musicNotReadyToPlayStaysQuietAndSafe() {
+		// players refuse calls in the wrong state, as a device's do
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		register(0, "theme.wav", 1, 60000);
+		GLMediaPlayer.setVolumeMusic(0.5f, 1); // before any play
+		GLMediaPlayer.playMusic(0, 1f, 1);
+		GLMediaPlayer.stopMusic(0); // still preparing
+		idle();
+		assertFalse(GLMediaPlayer.isEmitterPlaying(0, 0));
+		GLMediaPlayer.playMusic(0, 1f, 1);
+		GLMediaPlayer.pauseMusic(0);
+		idle();
+		assertFalse(GLMediaPlayer.isEmitterPlaying(0, 0));
+
+		assertEquals(0, GLMediaPlayer.playMusic(9, 1f, 0)); // never registered: the music group cannot play it
+		game.onPause();
+		assertFalse(GLMediaPlayer.isEmitterPlaying(9, 0));
+	}
+
+	@Test
 	public void shortSfxPlaysThroughSoundPoolAndDropsQuickRepeat() throws Exception {
 		register(4, "hit.wav", 2, 800);
 		SoundInfo.mCanSkip[4] = true;
@@ -170,8 +190,8 @@ public class AudioTest {
 		GLMediaPlayer.loadMusic(4);
 		GLMediaPlayer.playMusic(4, 0.5f, 0);
 		assertEquals(0.2f, pool().getPathPlaybacks(SOUNDS + "hit.ogg").get(0).leftVolume, 0.001f);
-		GLMediaPlayer.setEmitterVolume(4, 0, 1f);
-		assertEquals(0.2f, GLSfxGroup.mSfx[4].mVolume[0], 0.001f);
+		GLMediaPlayer.setEmitterVolume(4, 0, 1f); // the group volume holds the master volume already
+		assertEquals(0.4f, GLSfxGroup.mSfx[4].mVolume[0], 0.001f);
 	}
 
 	@Test
