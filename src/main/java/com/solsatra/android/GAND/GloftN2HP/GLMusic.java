@@ -229,11 +229,12 @@ class GLMusic {
 		 // only when loaded, playing, paused, completed or suspended
 		 if((miState&0xec) !=0)
 		 {
-			 if(miState==8&&!mbIsPreparing){
-				mPlayer.pause();
-			 }
-			if(!mbIsPreparing)
+			if(!mbIsPreparing){
+				if(miState==8){
+					mPlayer.pause();
+				}
 				mPlayer.seekTo(0);
+			}
 			miState=16;
 		 }
 	}
