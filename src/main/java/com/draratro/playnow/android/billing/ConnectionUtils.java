@@ -21,7 +21,7 @@ final class ConnectionUtils {
     private ConnectionUtils() {
     }
 
-    static String getStringContent2(String urlStr, String params, Context context)
+    static String getStringContent(String urlStr, String params, Context context)
             throws IOException {
         String result = null;
         if (urlStr != null) {
@@ -38,7 +38,7 @@ final class ConnectionUtils {
         return result;
     }
 
-    static HttpURLConnection openConnection2(String urlStr, Context context) throws IOException {
+    static HttpURLConnection openConnection(String urlStr, Context context) throws IOException {
         HttpURLConnection conn = null;
         BillingLog.log("calling ConnectionUtils.open()");
         if (BillingLog.isDebugMode()) {
@@ -142,7 +142,7 @@ final class ConnectionUtils {
             if (BillingLog.isDebugMode()) {
                 BillingLog.log("cacheURL" + cacheUrl);
             }
-            conn = openConnection2(cacheUrl, context);
+            conn = openConnection(cacheUrl, context);
         }
 
         if (BillingLog.isDebugMode()) {
@@ -180,7 +180,7 @@ final class ConnectionUtils {
         HttpURLConnection conn = null;
         InputStream in = null;
         try {
-            conn = openConnection2(requestUrl, context);
+            conn = openConnection(requestUrl, context);
             responseCode = conn.getResponseCode();
             if (HttpURLConnection.HTTP_OK == responseCode) {
                 in = conn.getInputStream();

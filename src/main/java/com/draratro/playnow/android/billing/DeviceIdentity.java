@@ -13,7 +13,7 @@ final class DeviceIdentity {
         this.context = context;
     }
 
-    final String getDeviceId2() {
+    final String getDeviceId() {
         if (deviceId == null) {
             deviceId = getTelephonyManager().getDeviceId();
             if (deviceId == null || deviceId.isEmpty()) {
@@ -26,7 +26,7 @@ final class DeviceIdentity {
         return deviceId;
     }
 
-    final String getSubscriberId2() {
+    final String getSubscriberId() {
         if (subscriberId == null) {
             subscriberId = getTelephonyManager().getSubscriberId();
             if (subscriberId == null) {

@@ -122,7 +122,7 @@ final class OrderDao {
 		return array;
 	}
 
-	final Order[] findOrdersByItem2(String itemId) {
+	final Order[] findOrdersByItem(String itemId) {
 		if (itemId == null)
 			itemId = "";
 		if (BillingLog.isDebugMode()) {

@@ -22,6 +22,6 @@ final class OrderQueryTask implements Runnable {
 	  }
 
 	  public final void run() {
-	    owner.orderCreator.query2(resultListener);
+	    owner.orderCreator.query(resultListener);
 	  }
 }

@@ -1,5 +1,5 @@
 /*
- * Fetches orders over HTTP and turns the XML reply into Order objects. getOrders2 appends the
+ * Fetches orders over HTTP and turns the XML reply into Order objects. getOrders appends the
  * query string to the endpoint and opens the connection through ConnectionUtils. On HTTP 200 it
  * hands the response stream to parseOrderList, and it closes the stream and the connection in
  * finally. Failures reach callers as BillingException codes.
@@ -53,7 +53,7 @@ final class OrderUtils
 	 * @throws BillingException
 	 *             if the request fails or the server reports an error.
 	 */
-	static Order[] getOrders2(final String urlString,final String orderIds,
+	static Order[] getOrders(final String urlString,final String orderIds,
                               Context cx) throws BillingException
 	{
 		// A null endpoint returns null without making any request.
@@ -86,7 +86,7 @@ final class OrderUtils
 		HttpURLConnection conn = null;
 		try
 		{
-		    conn = ConnectionUtils.openConnection2(urlWithParams,cx);
+		    conn = ConnectionUtils.openConnection(urlWithParams,cx);
 			// Only two response codes are handled: 200 is parsed and 500 becomes BillingException
 			// 405. Any other code falls through and returns null, the same as an empty reply.
 			final int responseCode = conn.getResponseCode();

@@ -1,6 +1,6 @@
 /*
  * Reconciles locally cached orders with the billing server and reports settled ones to a result
- * listener. canCreateNewOrder2 and query2 take the same path: they load orders from the OrderDao
+ * listener. canCreateNewOrder and query take the same path: they load orders from the OrderDao
  * cache and ask the ServerApi for the status of every order still at status 0. They write the
  * answered statuses back to the cache and into the loaded array, hand orders at status 1 or 2 to
  * the listener, and mark those orders 3. Every status-3 order then goes to notifyOrders, which
@@ -160,7 +160,7 @@ final class PayService
 	 * 			  the callback listener for delivering result.
 	 * @return boolean whether a new order may be created.
 	 */
-	final boolean canCreateNewOrder2(String itemId, final ResultListener listener)
+	final boolean canCreateNewOrder(String itemId, final ResultListener listener)
 	{
 	    if(null == itemId)
 	    {
@@ -181,7 +181,7 @@ final class PayService
 		{
 			// A null or empty result means nothing is pending for this item, so a new order is
 			// allowed at once without contacting the server.
-			orders = cache.findOrdersByItem2(itemId);
+			orders = cache.findOrdersByItem(itemId);
 			if(null == orders || orders.length <= 0)
 			{
 			    //no any order:return.
@@ -431,9 +431,9 @@ final class PayService
      *  
      * @return query result
      */
-    final boolean query2(final ResultListener listener)
+    final boolean query(final ResultListener listener)
 	{
-	    // Runs the same reconciliation as canCreateNewOrder2 over every cached order, with no item
+	    // Runs the same reconciliation as canCreateNewOrder over every cached order, with no item
 	    // filter and no decision about new orders. The return value only says whether the pass got
 	    // through delivery without an exception.
 	    BillingLog.log("calling PayService.query()");
@@ -623,7 +623,7 @@ final class PayService
 		}
 		catch (BillingException e)
 		{
-			// Failures before delivery are only logged. Unlike canCreateNewOrder2, the listener is
+			// Failures before delivery are only logged. Unlike canCreateNewOrder, the listener is
 			// not told, and the caller sees only false.
 			BillingLog.logException(e);
 		}

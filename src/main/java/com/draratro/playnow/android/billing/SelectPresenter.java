@@ -25,7 +25,7 @@ final class SelectPresenter {
 		this.context = context;
 	}
 
-	final void confirm2(String title, String msg,
+	final void confirm(String title, String msg,
 			DialogInterface.OnClickListener okListener,
 			DialogInterface.OnClickListener cancelListener) {
 		if (BillingLog.isDebugMode()) {

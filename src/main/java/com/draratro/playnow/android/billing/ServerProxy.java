@@ -43,7 +43,7 @@ final class ServerProxy implements ServerApi {
 		return (System.currentTimeMillis() + "").substring(5);
 	}
 
-	private static String encode2(String value) {
+	private static String encode(String value) {
 		if (value == null)
 			return value;
 		if (BillingLog.isDebugMode()) {
@@ -78,7 +78,7 @@ final class ServerProxy implements ServerApi {
 			try {
 				String response;
 				BillingLog.log("will call ServerProxy.cpNotifyOrder()");
-				response = ConnectionUtils.getStringContent2(url, params, context);
+				response = ConnectionUtils.getStringContent(url, params, context);
 				if (BillingLog.isDebugMode()) {
 					BillingLog.log("cpNotifyOrder result:" + response);
 				}
@@ -116,14 +116,14 @@ final class ServerProxy implements ServerApi {
 		sbParams.append("cp=").append(cpId);
 		sbParams.append("&product=").append(productId);
 		sbParams.append("&item=").append(itemId);
-		sbParams.append("&subject=").append(encode2(subject));
-		sbParams.append("&body=").append(encode2(body));
+		sbParams.append("&subject=").append(encode(subject));
+		sbParams.append("&body=").append(encode(body));
 		sbParams.append("&fee=").append(amt);
 		sbParams.append("&payment=").append(payment);
 		sbParams.append("&sdkVersion=").append(sdkVersion);
 		sbParams.append("&modelName=").append(Build.MODEL);
-		sbParams.append("&imei=").append(telephony.getDeviceId2());
-		sbParams.append("&imsi=").append(telephony.getSubscriberId2());
+		sbParams.append("&imei=").append(telephony.getDeviceId());
+		sbParams.append("&imsi=").append(telephony.getSubscriberId());
 		sbParams.append("&softwareVersion=").append(Build.ID);
 		sbParams.append("&tt=").append(timestamp());
 		BillingLog.log("called ServerProxy.getParams()");
@@ -159,7 +159,7 @@ final class ServerProxy implements ServerApi {
 		try {
 			String response;
 			BillingLog.log("will createOrder on server");
-			response = ConnectionUtils.getStringContent2(url, params, context);
+			response = ConnectionUtils.getStringContent(url, params, context);
 			if (BillingLog.isDebugMode()) {
 				BillingLog.log("created Order on server:" + response);
 			}
@@ -198,7 +198,7 @@ final class ServerProxy implements ServerApi {
 				BillingLog.log("queryOrder for:" + params);
 			}
 			try {
-				orders = OrderUtils.getOrders2(url, params, context);
+				orders = OrderUtils.getOrders(url, params, context);
 				BillingLog.log("query Order succeed");
 			} catch (BillingException be) {
 				BillingLog.logException(be);

@@ -46,7 +46,7 @@ final class ServiceFinder {
             BillingLog.log("calling ServiceFinder.showInstallConfirmDialog()");
             BillingLog.log("cachePath=" + cachePath);
         }
-        new SelectPresenter(context).confirm2(promptTitle, promptMessage,
+        new SelectPresenter(context).confirm(promptTitle, promptMessage,
                 new ApkInstallListener(finder, cachePath, context), new InstallDialogClickListener(finder));
         BillingLog.log("called ServiceFinder.showInstallConfirmDialog()");
     }

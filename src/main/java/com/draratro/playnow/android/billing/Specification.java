@@ -165,7 +165,7 @@ public class Specification {
         BillingLog.log("calling pay() for:" + params);
     }
 
-    boolean canCreateNewOrder = orderCreator.canCreateNewOrder2(itemId,resultListener);
+    boolean canCreateNewOrder = orderCreator.canCreateNewOrder(itemId,resultListener);
 
     if (BillingLog.isDebugMode()) {
     	BillingLog.log("canCreateNewOrder=" + canCreateNewOrder);

@@ -91,17 +91,17 @@ public class BillingRulesTest {
 
 	@Test
 	public void newOrderIsAllowedOnlyWithoutUnknownOrPaidOrders() throws Exception {
-		assertTrue("empty cache", payService.canCreateNewOrder2("I1", listener));
+		assertTrue("empty cache", payService.canCreateNewOrder("I1", listener));
 		cached("A", 2);
 		cached("B", 3);
-		assertTrue("failed and notified orders", payService.canCreateNewOrder2("I1", listener));
+		assertTrue("failed and notified orders", payService.canCreateNewOrder("I1", listener));
 		assertTrue(results.isEmpty());
 
 		cached("C", 0);
 		answer("query", 200, xml("C", 0));
-		assertFalse("still unknown", payService.canCreateNewOrder2("I1", listener));
+		assertFalse("still unknown", payService.canCreateNewOrder("I1", listener));
 		assertTrue(results.isEmpty());
-		assertTrue(payService.canCreateNewOrder2("other item", listener));
+		assertTrue(payService.canCreateNewOrder("other item", listener));
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class BillingRulesTest {
 		cached("D", 2);
 		answer("query", 200, xml("C", 1));
 		answer("notify", 200, "C,D");
-		assertFalse(payService.canCreateNewOrder2("I1", listener));
+		assertFalse(payService.canCreateNewOrder("I1", listener));
 		assertEquals(1, results.size());
 		assertTrue(results.get(0), results.get(0).startsWith("200 null ["));
 		assertTrue(results.get(0).contains("C[1|") && results.get(0).contains("D[2|"));
@@ -123,33 +123,33 @@ public class BillingRulesTest {
 	public void serverFailureIsReportedWhenCheckingCachedOrders() throws Exception {
 		cached("C", 0);
 		answer("query", 500, "down");
-		assertFalse(payService.canCreateNewOrder2("I1", listener));
+		assertFalse(payService.canCreateNewOrder("I1", listener));
 		assertEquals("405 The billing server is not working now null", results.get(0));
 		server.stop(0);
-		assertFalse(payService.canCreateNewOrder2("I1", listener));
+		assertFalse(payService.canCreateNewOrder("I1", listener));
 		assertEquals("410 Network error null", results.get(1));
 	}
 
 	@Test
 	public void queryDeliversKnownOrdersAndNotifiesTheSettled() throws Exception {
-		assertTrue(payService.query2(listener));
+		assertTrue(payService.query(listener));
 		assertTrue(asked.isEmpty());
 
 		cached("N", 3);
 		answer("notify", 200, "N");
-		assertTrue(payService.query2(listener));
+		assertTrue(payService.query(listener));
 		assertTrue(results.isEmpty());
 		assertEquals(0, cache().findAllOrders().length);
 
 		cached("U", 0);
 		answer("query", 200, xml("U", 0));
-		assertTrue(payService.query2(listener));
+		assertTrue(payService.query(listener));
 		assertTrue(results.isEmpty());
 		assertEquals(0, cache().findAllOrders()[0].getStatus());
 
 		answer("query", 200, xml("U", 2));
 		answer("notify", 200, "X"); // the server confirms another order: U stays, notified
-		assertTrue(payService.query2(listener));
+		assertTrue(payService.query(listener));
 		assertEquals("200 null [U[2|CP|P|I1|S|B|2.5]]", results.get(0));
 		assertEquals(3, cache().findAllOrders()[0].getStatus());
 	}
@@ -180,17 +180,17 @@ public class BillingRulesTest {
 		answer("query", 200, "<orders><order><outTradeNo>A</outTradeNo><cpId>CP</cpId><productId>P</productId>"
 				+ "<itemId>I</itemId><subject>S</subject><orderBody>B</orderBody><notifyStatus>1</notifyStatus>"
 				+ "<fee>9.5</fee></order><order><outTradeNo>B</outTradeNo><unknown>x</unknown></order></orders>");
-		Order[] orders = OrderUtils.getOrders2(url, "out_trade_no=A,B", activity);
+		Order[] orders = OrderUtils.getOrders(url, "out_trade_no=A,B", activity);
 		assertEquals("[A[1|CP|P|I|S|B|9.5], B[0|null|null|null|null|null|0.0]]", Arrays.toString(orders));
 		assertEquals("query?out_trade_no=A,B", asked.get(0));
 
 		answer("query", 200, "<orders><order><outTradeNo>A</outTradeNo></order><order><outTradeNo>B");
-		assertEquals(1, OrderUtils.getOrders2(url, "q", activity).length);
+		assertEquals(1, OrderUtils.getOrders(url, "q", activity).length);
 		answer("query", 200, "<orders></orders>");
-		assertNull(OrderUtils.getOrders2(url, "q", activity));
+		assertNull(OrderUtils.getOrders(url, "q", activity));
 		answer("query", 404, "");
-		assertNull(OrderUtils.getOrders2(url, "q", activity));
-		assertNull(OrderUtils.getOrders2(null, "q", activity));
+		assertNull(OrderUtils.getOrders(url, "q", activity));
+		assertNull(OrderUtils.getOrders(null, "q", activity));
 		answer("query", 200, xml("A", 0).replace(">0<", ">paid<"));
 		assertCode(500, url);
 		answer("query", 500, "down");
@@ -213,13 +213,13 @@ public class BillingRulesTest {
 		});
 		answer("create", 200, "out_trade_no=\"9\"");
 		assertEquals("out_trade_no=\"9\"",
-				ConnectionUtils.getStringContent2("http://localhost:18765/gateway", "cp=CP", activity));
+				ConnectionUtils.getStringContent("http://localhost:18765/gateway", "cp=CP", activity));
 		assertEquals("[gateway, create?cp=CP]", asked.toString());
 	}
 
 	void assertCode(int code, String url) {
 		try {
-			OrderUtils.getOrders2(url, "q", activity);
+			OrderUtils.getOrders(url, "q", activity);
 			fail();
 		} catch (BillingException e) {
 			assertEquals(code, e.getCode());
@@ -259,13 +259,13 @@ public class BillingRulesTest {
 		b.setItemId("I2");
 		cache().save(b);
 		cached("C", 3);
-		assertEquals(2, cache().findOrdersByItem2("I1").length);
-		assertEquals("[B[1|CP|P|I2|S|B|2.5]]", Arrays.toString(cache().findOrdersByItem2("I2")));
+		assertEquals(2, cache().findOrdersByItem("I1").length);
+		assertEquals("[B[1|CP|P|I2|S|B|2.5]]", Arrays.toString(cache().findOrdersByItem("I2")));
 		a.setStatus(2);
 		cache().update(new Order[] { a });
 		cache().delete("C");
 		cache().delete("missing");
-		assertEquals("[A[2|CP|P|I1|S|B|2.5]]", Arrays.toString(cache().findOrdersByItem2("I1")));
+		assertEquals("[A[2|CP|P|I1|S|B|2.5]]", Arrays.toString(cache().findOrdersByItem("I1")));
 		cache().batchDelete(new String[] { "A", "B" });
 		assertEquals(0, cache().findAllOrders().length);
 	}
