@@ -60,7 +60,7 @@ final class Alipay {
 		BillingFactory billingFactory = BillingFactory.getInstance(activity);
 		serverProxy = billingFactory.getBillingService();
 		orderNotifier = billingFactory.getOrderCreator();
-		this.orderDao = billingFactory.getConfigStore();
+		this.orderDao = billingFactory.getOrderDao();
 		BillingLog.log("called Alipay()");
 	}
 

@@ -22,7 +22,7 @@ final class BillingFactory {
      * 订单配置类的实例。
      * @see OrderDao
      */
-    private OrderDao configStore = null;
+    private OrderDao orderDao = null;
 
     /**
      * 订单创建类的实例。
@@ -40,7 +40,7 @@ final class BillingFactory {
      * 终端识别码存储类的实例。
      * @see DeviceIdentity
      */
-    private DeviceIdentity receiptStore = null;
+    private DeviceIdentity deviceIdentity = null;
 
     /**
      * 构造方法。
@@ -68,12 +68,12 @@ final class BillingFactory {
      * @return 返回OrderDao对象。
      * @see OrderDao
      */
-    final OrderDao getConfigStore() {
-        if (configStore == null) {
-            configStore = new OrderDao(context);
+    final OrderDao getOrderDao() {
+        if (orderDao == null) {
+            orderDao = new OrderDao(context);
         }
 
-        return configStore;
+        return orderDao;
     }
 
     /**
@@ -107,11 +107,11 @@ final class BillingFactory {
      * @return DeviceIdentity的一个实例。
      * @see DeviceIdentity
      */
-    final DeviceIdentity getReceiptStore() {
-        if (receiptStore == null) {
-            receiptStore = new DeviceIdentity(context);
+    final DeviceIdentity getDeviceIdentity() {
+        if (deviceIdentity == null) {
+            deviceIdentity = new DeviceIdentity(context);
         }
 
-        return receiptStore;
+        return deviceIdentity;
     }
 }

@@ -2,36 +2,36 @@ package com.draratro.playnow.android.billing;
 
 final class OrderCreationTask implements Runnable {
     private Alipay owner;
+    private final String cpId;
     private final String productId;
-    private final String productName;
-    private final String notifyUrl;
-    private final String partnerId;
-    private final String sellerId;
-    private final double price;
+    private final String itemId;
+    private final String subject;
+    private final String body;
+    private final double amount;
     private final ResultListener resultListener;
 
     OrderCreationTask(Alipay owner, String cpId, String productId,	String itemId,
                       String subject, String body, double amount, ResultListener listener) {
         this.owner = owner;
-        this.productId = cpId;
-        this.productName = productId;
-        this.notifyUrl = itemId;
-        this.partnerId = subject;
-        this.sellerId = body;
-        this.price = amount;
+        this.cpId = cpId;
+        this.productId = productId;
+        this.itemId = itemId;
+        this.subject = subject;
+        this.body = body;
+        this.amount = amount;
         this.resultListener = listener;
     }
 
     @Override
     public final void run() {
-        String productId = null;
+        String tradeNo = null;
         Order order = null;
         RemoteServiceCallback callback = null;
         String content;
         try {
             BillingLog.log("1.2 create order on server");
-            content = owner.serverProxy.createOrder(this.productId, productName,	notifyUrl,
-                                                    partnerId, sellerId, price, Alipay.alipayMethodId);
+            content = owner.serverProxy.createOrder(cpId, productId, itemId,
+                                                    subject, body, amount, Alipay.alipayMethodId);
             if (BillingLog.isDebugMode()) {
                 BillingLog.log("1.2.1 Got bill:" + content);
             }
@@ -39,24 +39,24 @@ final class OrderCreationTask implements Runnable {
                 throw new BillingException(401);
             }
             ErrorChecker.checkError(content);
-            productId = Alipay.extractTradeNo(content);
+            tradeNo = Alipay.extractTradeNo(content);
             if (BillingLog.isDebugMode()) {
-                BillingLog.log("1.2.3 Got tradeNo,it's:" + productId);
+                BillingLog.log("1.2.3 Got tradeNo,it's:" + tradeNo);
             }
-            if (productId == null || productId.length() <= 0) {
+            if (tradeNo == null || tradeNo.length() <= 0) {
                 if (BillingLog.isDebugMode()) {
                     BillingLog.log("1.2.4 die for not getting tradeNo from:" + content);
                 }
                 throw new BillingException(401);
             }
             order = new Order();
-            order.setTradeNo(productId);
-            order.setCpId(this.productId);
-            order.setProductId(productName);
-            order.setItemId(notifyUrl);
-            order.setSubject(partnerId);
-            order.setBody(sellerId);
-            order.setAmt(price);
+            order.setTradeNo(tradeNo);
+            order.setCpId(cpId);
+            order.setProductId(productId);
+            order.setItemId(itemId);
+            order.setSubject(subject);
+            order.setBody(body);
+            order.setAmt(amount);
 
             BillingLog.log("1.3 save order in client");
             owner.orderDao.save(order);
@@ -85,7 +85,7 @@ final class OrderCreationTask implements Runnable {
             owner.closeProgress();
             BillingLog.log("1.7.1 closed progress()");
             if (BillingLog.isDebugMode()) {
-                BillingLog.log("1.8 set result for" + productId);
+                BillingLog.log("1.8 set result for" + tradeNo);
             }
             Alipay.setResult(owner, strRet, resultListener, order);
         } catch (BillingException e) {

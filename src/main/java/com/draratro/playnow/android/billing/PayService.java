@@ -49,7 +49,7 @@ final class PayService
 		// null, so every later method depends on the factory supplying them.
 		final BillingFactory factory = BillingFactory.getInstance(cx);
 
-		cache = factory.getConfigStore();
+		cache = factory.getOrderDao();
 		server = factory.getBillingService();
         BillingLog.log("called PayService()"); 
 	}

@@ -16,9 +16,9 @@ final class RemoteServiceCallback extends IRemoteServiceCallback.Stub
 {
 	private Alipay alipay;
 
-	RemoteServiceCallback(Alipay alipay2)
+	RemoteServiceCallback(Alipay alipay)
 	{
-		alipay = alipay2;
+		this.alipay = alipay;
 	}
 
 	@Override

@@ -14,26 +14,26 @@ interface ServerApi
 	 * <p>
 	 * create order to server.
 	 * 
-	 * @param url
-	 *            server end point URL,never is <code>null</code>.
+	 * @param cpId
+	 *            the CP's unique identity,never is <code>null</code>.
+	 * @param productId
+	 *            the product's unique identity.
+	 * @param itemId
+	 *            the item's unique identity,never is <code>null</code>.
 	 * @param subject
 	 *            the order's subjection,never is <code>null</code>.
 	 * @param body
 	 *            the order's description,never is <code>null</code>.
-	 * @param itemId
-	 *            the item's unique identity,never is <code>null</code>.
-	 * @param cpId
-	 *            the CP's unique identity,never is <code>null</code>.
 	 * @param amt
 	 *            the order price.
-	 * @param productId
-	 *            the product's unique identity.
-	 * @return orderId.
+	 * @param payment
+	 *            the payment method's id.
+	 * @return the order text, holding the orderId.
 	 * @throws BillingException
 	 *             if the remote call fails.
 	 */
-	String createOrder(final String url, final String subject, final String body,
-                       final String cpId, final String itemId, double amt,final String productId)
+	String createOrder(final String cpId, final String productId, final String itemId,
+                       final String subject, final String body, double amt,final String payment)
 			throws BillingException;
 
 	/**

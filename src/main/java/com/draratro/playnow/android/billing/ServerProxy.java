@@ -35,7 +35,7 @@ final class ServerProxy implements ServerApi {
 		BillingLog.log("calling ServerProxy()");
 		this.context = context;
 		telephony = BillingFactory
-				.getInstance(context).getReceiptStore();
+				.getInstance(context).getDeviceIdentity();
 		BillingLog.log("called ServerProxy()");
 	}
 

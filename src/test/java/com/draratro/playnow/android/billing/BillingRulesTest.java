@@ -72,7 +72,7 @@ public class BillingRulesTest {
 	}
 
 	OrderDao cache() {
-		return BillingFactory.getInstance(activity).getConfigStore();
+		return BillingFactory.getInstance(activity).getOrderDao();
 	}
 
 	Order cached(String tradeNo, int status) throws BillingException {

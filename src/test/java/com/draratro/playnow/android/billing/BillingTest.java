@@ -90,7 +90,7 @@ public class BillingTest {
 	}
 
 	OrderDao cache() {
-		return BillingFactory.getInstance(activity).getConfigStore();
+		return BillingFactory.getInstance(activity).getOrderDao();
 	}
 
 	/** Waits for the library's thread to settle its orders with the server. */
