@@ -183,12 +183,10 @@ final class Alipay {
 	final boolean pay(String cpId, String productId, String itemId,
 			String subject, String body, double amt,
 			ResultListener resultListener) {
-		boolean result;
 		BillingLog.log("calling Alipay.pay() ");
 		if (paying) {
 			BillingLog.log("still in paying, return directly!");
-			result = false;
-			return result;
+			return false;
 		}
 		paying = true;
 		StringBuffer buffer = new StringBuffer();
@@ -202,10 +200,8 @@ final class Alipay {
 		if (BillingLog.isDebugMode()) {
 			BillingLog.log("1. will pay for:" + payInfo);
 		}
-		String message = payingMessage;
-
 		BillingLog.log("calling Alipay.showProgress() ");
-		activity.runOnUiThread(new ProgressDialogRunner(this, message));
+		activity.runOnUiThread(new ProgressDialogRunner(this, payingMessage));
 		BillingLog.log("called Alipay.showProgress() ");
 
 		serviceConnection = new AlipayServiceConnection(this);
@@ -215,15 +211,13 @@ final class Alipay {
 			// Android takes only explicit service intents: name the Alipay client's package.
 			context.bindService(new Intent(IAlixPay.class.getName())
 					.setPackage(ServiceFinder.getServicePackageName()),
-					serviceConnection, 1);
+					serviceConnection, Context.BIND_AUTO_CREATE);
 			BillingLog.log("1.1.2 binded alipay");
 		}
 		new Thread(new OrderCreationTask(this, cpId, productId, itemId,
 				subject, body, amt, resultListener)).start();
 		BillingLog.log("called Alipay.pay() ");
-		result = true;
-
-		return result;
+		return true;
 	}
 
 	@Override

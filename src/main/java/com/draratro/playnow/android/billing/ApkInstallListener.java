@@ -22,9 +22,9 @@ final class ApkInstallListener implements android.content.DialogInterface.OnClic
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		ServiceFinder.chmod("777", apkPath);
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType((Uri.parse((new StringBuilder("file://")).append(apkPath).toString())),
+		intent.setDataAndType(Uri.parse("file://" + apkPath),
 						"application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}

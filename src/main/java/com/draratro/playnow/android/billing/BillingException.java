@@ -25,8 +25,7 @@ final class BillingException extends Exception {
     private static Map messages = null;
 
     static {
-        int size = 10;
-        messages = new HashMap(size);
+        messages = new HashMap(10);
 
         //处理Map中需要提示的内容
         messages.put(400,
@@ -53,10 +52,10 @@ final class BillingException extends Exception {
      */
     static String messageForCode(int messageCode) {
         //添加对属性文件没有提供属性的提示
-        if (messages.containsKey(new Integer(messageCode))) {
-            return (String) messages.get(new Integer(messageCode));
+        if (messages.containsKey(messageCode)) {
+            return (String) messages.get(messageCode);
         } else {
-            return (String) messages.get(new Integer(500));
+            return (String) messages.get(500);
         }
     }
 
@@ -82,12 +81,12 @@ final class BillingException extends Exception {
      * @return 当错误代码不存在时，返回详细的错误信息。
      */
     public final String getMessage() {
-        if (messages.containsKey(new Integer(this.code))) {
-            return (String) messages.get(new Integer(this.code));
+        if (messages.containsKey(this.code)) {
+            return (String) messages.get(this.code);
         } else if ((this.detail != null) && (this.detail.length() > 0)) {
             return detail;
         } else {
-            return (String) messages.get(new Integer(500));
+            return (String) messages.get(500);
         }
     }
 }

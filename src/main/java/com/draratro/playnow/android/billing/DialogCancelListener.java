@@ -2,6 +2,7 @@ package com.draratro.playnow.android.billing;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 
 final class DialogCancelListener implements
 		DialogInterface.OnCancelListener {
@@ -13,6 +14,6 @@ final class DialogCancelListener implements
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		activity.onKeyDown(4, null);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 	}
 }

@@ -22,7 +22,7 @@ final class OrderDao {
 	}
 
 	private SharedPreferences getPrefs() {
-		return context.getSharedPreferences(context.getPackageName(), 0);
+		return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 	}
 
 	private static Order parseOrder(String value) {

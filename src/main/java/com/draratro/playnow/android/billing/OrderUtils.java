@@ -103,7 +103,7 @@ final class OrderUtils
 				}
 				BillingLog.log("got orders from server");
 			}
-			else if (responseCode == 500)
+			else if (HttpURLConnection.HTTP_INTERNAL_ERROR == responseCode)
 			{
 				if (BillingLog.isDebugMode())
 				{
@@ -216,7 +216,7 @@ final class OrderUtils
                             }
                             else if ("fee".equals(name))
                             {
-                                order.setAmt(Double.valueOf(xmlPullParser.nextText()).doubleValue());
+                                order.setAmt(Double.parseDouble(xmlPullParser.nextText()));
                             }
                         }
                         break;

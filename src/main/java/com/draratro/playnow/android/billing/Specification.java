@@ -46,13 +46,11 @@ public class Specification {
     BillingLog.log("calling Specification()");
 
     this.activity = activity;
-    BillingFactory bf = null;
     
     /** 支付宝服务的查询器 */
     this.installer = new ServiceFinder(activity, this);
     
-    bf = BillingFactory.getInstance(activity);
-    this.orderCreator = bf.getOrderCreator();
+    this.orderCreator = BillingFactory.getInstance(activity).getOrderCreator();
     
     /** 订单参数验证器 */
     this.validator = OrderValidator.getInstance();
