@@ -54,7 +54,7 @@ public class BillingActivity extends Activity {
 	 * Saves that the notice was accepted (isSave == true) or reads that back (isSave == false).
 	 */
 	boolean onSaveOrReadFirstPlay(boolean isSave) {
-		SharedPreferences settings = getSharedPreferences("billing", 0);
+		SharedPreferences settings = getSharedPreferences("billing", MODE_PRIVATE);
 		if (isSave)
 			return settings.edit().putBoolean("isAccepted", true).commit();
 		return settings.getBoolean("isAccepted", false);

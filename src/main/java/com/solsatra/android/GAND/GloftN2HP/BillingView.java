@@ -35,7 +35,7 @@ public class BillingView extends View {
 	GLRect mButtonOK, mButtonCancel;
 	private int mTouchX, mTouchY, mReleased, mHeight, mWidth;
 	Bitmap mButtonF, mButtonNF;
-	String mTextOK, mTextCancel, mTextTile, mTextDisclaimer;
+	String mTextOK, mTextCancel, mTextTitle, mTextDisclaimer;
 	Context mContext;
 	
 	public BillingView(Context context) {
@@ -70,7 +70,7 @@ public class BillingView extends View {
 
 		mTextOK = getResources().getString(R.string.DISCLAIMER_OK_ZH);
 		mTextCancel = getResources().getString(R.string.BILLING_BACK);
-		mTextTile = getResources().getString(R.string.BILLING_HEAD);
+		mTextTitle = getResources().getString(R.string.BILLING_HEAD);
 		mTextDisclaimer = getResources().getString(R.string.BILLING_MAIN);
 
 		mTouchX = -1;
@@ -119,7 +119,7 @@ public class BillingView extends View {
 
 		// BOTTOM in drawString moves the baseline down by the text size, so with y 0 and size 30
 		// the title's baseline lands at 30, inside the top edge.
-		drawString(mTextTile, mWidth / 2, 0, HCENTER | BOTTOM, canvas,
+		drawString(mTextTitle, mWidth / 2, 0, HCENTER | BOTTOM, canvas,
 				mPaint);
 
 		mPaint.setTextSize(28);

@@ -217,7 +217,7 @@ public class GLMediaPlayer{
 	}
 	
 	//Change sound
-	private static int remplaceSound(int i){
+	private static int replaceSound(int i){
 		//New Engine 
 		if((i>=376&&i<=495))
 		{
@@ -259,7 +259,7 @@ public class GLMediaPlayer{
 			if(file.lastIndexOf("vxn")>-1)
 				useOggFile = file.replace(".vxn", DST_FILE_EXTENSION);
 			mAudioType[id] = type;					
-			SoundInfo.registerSounds(id, "/sdcard/examplestudio/games/GloftN2HP/sounds/"+ useOggFile,remplaceSound(id));
+			SoundInfo.registerSounds(id, "/sdcard/examplestudio/games/GloftN2HP/sounds/"+ useOggFile,replaceSound(id));
 		}
 	}
 	
@@ -675,7 +675,8 @@ public class GLMediaPlayer{
 			 mMovieName = "/sdcard/examplestudio/games/GloftN2HP/"+name;
 	         Intent tostart=new Intent(Intent.ACTION_VIEW);
 	         tostart.setDataAndType(Uri.parse(mMovieName), "video/*");
-	         tostart.setFlags(27262976);
+	         tostart.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+	        		| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 	         GameRenderer.mContext.startActivity(tostart);
 		} 
 	    catch(Exception ex){
@@ -699,11 +700,11 @@ public class GLMediaPlayer{
 	 public static boolean VideoLogoPlaying = false;
 
 	 /**
-	  * Reads the boolean stored under key in the activity's private preferences (mode 0). Returns
+	  * Reads the boolean stored under ACTIVE_DATA_KEY in the activity's private preferences. Returns
 	  * 1 if it is true, and 0 if it is false or missing.
 	  */
 	 public static int loadActiveData(){
-		 boolean activate = GLGame.m_sInstance.getPreferences(0).getBoolean(key, false);
+		 boolean activate = GLGame.m_sInstance.getPreferences(Context.MODE_PRIVATE).getBoolean(ACTIVE_DATA_KEY, false);
 		 System.out.println("ssssssssactivate"+activate);
 		 int i = 0;
 		if(activate){
@@ -712,20 +713,20 @@ public class GLMediaPlayer{
 		 }
 		return i;
 	 }
-	 static final String key = "key";
+	 static final String ACTIVE_DATA_KEY = "key";
 	 /**
 	  * Stores true for 1 and false for any other value. commit writes synchronously, so the value
 	  * is persisted when this returns.
 	  */
 	 public static void saveActiveData(int data){
-		 SharedPreferences sp = GLGame.m_sInstance.getPreferences(0);
+		 SharedPreferences sp = GLGame.m_sInstance.getPreferences(Context.MODE_PRIVATE);
 		 SharedPreferences.Editor edit = sp.edit();
 		 if(data==1){
 			 System.out.println("ssssssssssssssssssssssssaveActiveData");
-			 edit.putBoolean(key, true);
+			 edit.putBoolean(ACTIVE_DATA_KEY, true);
 		 }
 		 else{
-			 edit.putBoolean(key, false);
+			 edit.putBoolean(ACTIVE_DATA_KEY, false);
 		 }
 		 edit.commit();
 	 }

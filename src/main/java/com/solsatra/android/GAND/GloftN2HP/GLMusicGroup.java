@@ -51,7 +51,7 @@ class GLMusicGroup
 	/**
 	 * Returns -1 while the given sound is playing and 0 otherwise, so 0 marks the track as free.
 	 */
-	public int getEmitterReady(int soundID) {return isPlaying(soundID) == true ? -1 : 0; }
+	public int getEmitterReady(int soundID) {return isPlaying(soundID) ? -1 : 0; }
 	public void setVolume (int soundID, float volume) 
 	{ 
 		if (mSoundID == soundID)
@@ -88,5 +88,5 @@ class GLMusicGroup
 			mPlayer.resume();
 	}
 
-	public boolean isPlaying (int soundID) {return mSoundID == soundID? mPlayer.isPlaying() : false; }
+	public boolean isPlaying (int soundID) {return mSoundID == soundID && mPlayer.isPlaying(); }
 }

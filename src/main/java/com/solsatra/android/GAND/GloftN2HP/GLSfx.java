@@ -77,7 +77,7 @@ class GLSfx
 		// A sound is long if its size exceeds 100 * 1024, its duration exceeds 3000, or it is
 		// forced. For example, size 150000 gives SP_LONG_SFX, while size 50000 with duration 1200
 		// and no force gives SP_SHORT_SFX.
-		if (miSize <= 100 * 1024 == false || miDuration <= 3000 == false || SoundInfo.mForceLongSFX[mSoundID] == true)
+		if (miSize > 100 * 1024 || miDuration > 3000 || SoundInfo.mForceLongSFX[mSoundID])
 			mType = SP_LONG_SFX;
 		else mType = SP_SHORT_SFX;
 		mSourceID = -1;		
@@ -216,7 +216,7 @@ class GLSfx
 		// A skippable, non-looping sound is dropped if it last started less than 500 ago on the
 		// GLMediaPlayer clock. For example, a last play at 1000 and a current time of 1300 gives
 		// 300, so nothing plays.
-		if (SoundInfo.mCanSkip[mSoundID] == false || mLoop[iEmitterID] != 0 || GLMediaPlayer.mCurrentTime - mLastPlayTime >= 500)
+		if (!SoundInfo.mCanSkip[mSoundID] || mLoop[iEmitterID] != 0 || GLMediaPlayer.mCurrentTime - mLastPlayTime >= 500)
 		{
 			if (mType == SP_SHORT_SFX) 
 			{
@@ -226,9 +226,7 @@ class GLSfx
 				// mLoop is passed as the SoundPool loop count, where -1 repeats forever and 0
 				// plays once. The returned stream ID is kept in mEmitter for later pause, stop,
 				// volume and rate calls.
-				int temp = mSoundPool.play(mSourceID, mVolume[iEmitterID], mVolume[iEmitterID], SoundInfo.mPriority[mSoundID], mLoop[iEmitterID], 1.0f);
-
-				mEmitter[iEmitterID] = temp;				
+				mEmitter[iEmitterID] = mSoundPool.play(mSourceID, mVolume[iEmitterID], mVolume[iEmitterID], SoundInfo.mPriority[mSoundID], mLoop[iEmitterID], 1.0f);				
 				mStartTime[iEmitterID] = GLMediaPlayer.mCurrentTime;
 				
 				mLastPlayTime = mStartTime[iEmitterID];
@@ -239,7 +237,7 @@ class GLSfx
 
 				// Long sounds turn a stored -1 into looping and use the emitter index itself as
 				// the handle.
-				mPlayer[iEmitterID].play(mVolume[iEmitterID], mLoop[iEmitterID] == -1? true : false);
+				mPlayer[iEmitterID].play(mVolume[iEmitterID], mLoop[iEmitterID] == -1);
 
 				mEmitter[iEmitterID] = iEmitterID;
 
@@ -448,7 +446,7 @@ class GLSfx
 	
 	public boolean isPlaying (int iEmitterID)
 	{
-		if (mType == SP_LONG_SFX)	return mPlayer == null? false : mPlayer[iEmitterID].isPlaying();
+		if (mType == SP_LONG_SFX)	return mPlayer != null && mPlayer[iEmitterID].isPlaying();
 		else
 		{
 			if (miState[iEmitterID] == 8)

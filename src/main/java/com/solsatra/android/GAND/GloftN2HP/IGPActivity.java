@@ -134,7 +134,7 @@ public class IGPActivity extends Activity {
 			mWebView.getSettings().setDefaultTextEncodingName("utf-8");
 			mWebView.getSettings().setLightTouchEnabled(true);
 			mWebView.getSettings().setLoadsImagesAutomatically(true);
-			mWebView.setWebViewClient(new HelloWebViewClient());
+			mWebView.setWebViewClient(new IGPWebViewClient());
 			mWebView.setVerticalScrollBarEnabled(false);
 
 		}
@@ -267,7 +267,7 @@ public class IGPActivity extends Activity {
 		}
 	}
 
-	private class HelloWebViewClient extends WebViewClient {
+	private class IGPWebViewClient extends WebViewClient {
 		/**
 		 * At most one spinner exists: onPageStarted creates it only when none is showing, and
 		 * onPageFinished dismisses it and clears it.

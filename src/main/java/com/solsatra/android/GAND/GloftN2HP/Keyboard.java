@@ -36,7 +36,7 @@ public class Keyboard {
 
 	public void show(String value, int len) {
 		// Ignored while already visible, so a repeated show keeps the current text and limit.
-		if (mIsVisible == false) {
+		if (!mIsVisible) {
 			mIsVisible = true;
 			if (value == null) {
 				mValue = "";
@@ -60,7 +60,7 @@ public class Keyboard {
 	}
 
 	public void hide() {
-		if (mIsVisible == true) {
+		if (mIsVisible) {
 			mIsVisible = false;
 
 			InputMethodManager mgr = (InputMethodManager) mContext
@@ -70,23 +70,22 @@ public class Keyboard {
 		}
 	}
 
-	public void onKey(int c, int kk) {
+	public void onKey(int unicodeChar, int keyCode) {
 		// proccess key code
-		if (kk == KeyEvent.KEYCODE_ENTER || kk == KeyEvent.KEYCODE_BACK) {
-			mView.getRenderer();
+		if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BACK) {
 			GameRenderer.onKeyboardFinish();
-		} else if (kk == KeyEvent.KEYCODE_DEL) {
+		} else if (keyCode == KeyEvent.KEYCODE_DEL) {
 			// delete char handle
 			if (mValue.length() > 0) {
 				mValue = mValue.substring(0, mValue.length() - 1);
 			}
 		} else {
 			// Keys are dropped once the length reaches mMaxLength, so a limit of 0 or less blocks
-			// all input; otherwise c is matched against the byte table, e.g. c = 65 matches index
+			// all input; otherwise unicodeChar is matched against the byte table, e.g. 65 matches index
 			// 0 and appends 'A', and unmatched codes are ignored.
 			if (mValue.length() < mMaxLength) {
 				for (int i = 0; i < VALID_KEYS_VALUES.length; i++) {
-					if (VALID_KEYS_VALUES[i] == c) {
+					if (VALID_KEYS_VALUES[i] == unicodeChar) {
 						mValue += String.valueOf(VALID_KEYS.charAt(i));
 						break;
 					}

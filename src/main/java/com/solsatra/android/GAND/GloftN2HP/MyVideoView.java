@@ -121,10 +121,10 @@ public class MyVideoView extends Activity
 		    	if (mVideoView != null){
 		    		// Same hand-off as the completion listeners: clear VideoLogoPlaying, notify
 		    		// GLGame, open it and finish this activity.
-		    		Intent intent2 = new Intent(MyVideoView.this, GLGame.class);
+		    		Intent intent = new Intent(MyVideoView.this, GLGame.class);
 		    		GLMediaPlayer.VideoLogoPlaying = false;
 		    		GLGame.GLVideoCompletion();
-		    		startActivity(intent2);
+		    		startActivity(intent);
 		    		finish();
 		    	}
 			}
@@ -256,10 +256,10 @@ public class MyVideoView extends Activity
             	
             	if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && mVideoView.getCurrentPosition() > 7000){
             		System.out.println("onKeyUp X Pressed");
-            		Intent intent2 = new Intent(MyVideoView.this, GLGame.class);
+            		Intent intent = new Intent(MyVideoView.this, GLGame.class);
             		GLMediaPlayer.VideoLogoPlaying = false;
             		GLGame.GLVideoCompletion();
-            		startActivity(intent2);
+            		startActivity(intent);
             		finish();
             	}
             	return true;
@@ -308,10 +308,10 @@ public class MyVideoView extends Activity
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					System.out.println("PlayGLVideo ONCompletion 1: ");
-        			Intent intent2 = new Intent(MyVideoView.this, GLGame.class);
+        			Intent intent = new Intent(MyVideoView.this, GLGame.class);
         			GLMediaPlayer.VideoLogoPlaying = false;
         			GLGame.GLVideoCompletion();
-        			startActivity(intent2);
+        			startActivity(intent);
         			finish();
 					
 				}
@@ -369,10 +369,10 @@ public class MyVideoView extends Activity
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 						System.out.println("PlayGLVideo ONCompletion 2: ");
-	        			Intent intent2 = new Intent(MyVideoView.this, GLGame.class);
+	        			Intent intent = new Intent(MyVideoView.this, GLGame.class);
 	        			GLMediaPlayer.VideoLogoPlaying = false;
 	        			GLGame.GLVideoCompletion();
-	        			startActivity(intent2);
+	        			startActivity(intent);
 	        			finish();
 						
 					}

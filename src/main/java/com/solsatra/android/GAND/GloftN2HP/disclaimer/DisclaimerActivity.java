@@ -132,7 +132,7 @@ public class DisclaimerActivity extends Activity {
 			{
 				// Both branches use the same preferences file and key; commit writes before
 				// returning, so the flag is stored before the game starts.
-				SharedPreferences settings = getSharedPreferences("name", 0);
+				SharedPreferences settings = getSharedPreferences("name", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("isnotFirstplay", true);
 				editor.commit();
@@ -140,7 +140,7 @@ public class DisclaimerActivity extends Activity {
 			}
 			else 
 			{
-				SharedPreferences settings = getSharedPreferences("name", 0);
+				SharedPreferences settings = getSharedPreferences("name", MODE_PRIVATE);
 				flagtemp = settings.getBoolean("isnotFirstplay", false);
 			}
 		}

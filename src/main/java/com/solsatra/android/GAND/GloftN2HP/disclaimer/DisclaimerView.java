@@ -32,7 +32,7 @@ public class DisclaimerView extends View
 	
 	String mTextCancel ;
 	
-	String mTextTile ;
+	String mTextTitle ;
 	
 	String mTextDisclaimer ;
 	
@@ -125,21 +125,21 @@ public class DisclaimerView extends View
 		{
 			mTextOK = getResources().getString(R.string.DISCLAIMER_OK_ZH) ;
 			mTextCancel = getResources().getString(R.string.DISCLAIMER_QUIT_ZH) ;
-			mTextTile = getResources().getString(R.string.DISCLAIMER_HEAD_ZH) ; ;
+			mTextTitle = getResources().getString(R.string.DISCLAIMER_HEAD_ZH) ;
 			mTextDisclaimer = getResources().getString(R.string.DISCLAIMER_MAIN_ZH) ;
 		}
 		else if(Locale.getDefault().getLanguage().equals("es"))
 		{
 			mTextOK = getResources().getString(R.string.DISCLAIMER_OK_ES) ;
 			mTextCancel = getResources().getString(R.string.DISCLAIMER_QUIT_ES) ;
-			mTextTile = getResources().getString(R.string.DISCLAIMER_HEAD_ES) ; ;
+			mTextTitle = getResources().getString(R.string.DISCLAIMER_HEAD_ES) ;
 			mTextDisclaimer = getResources().getString(R.string.DISCLAIMER_MAIN_ES) ;
 		}
 		else
 		{
 			mTextOK = getResources().getString(R.string.DISCLAIMER_OK_ES) ;
 			mTextCancel = getResources().getString(R.string.DISCLAIMER_QUIT_ES) ;
-			mTextTile = getResources().getString(R.string.DISCLAIMER_HEAD_ES) ; ;
+			mTextTitle = getResources().getString(R.string.DISCLAIMER_HEAD_ES) ;
 			mTextDisclaimer = getResources().getString(R.string.DISCLAIMER_MAIN_ES) ;
 		}
 		
@@ -188,7 +188,7 @@ public class DisclaimerView extends View
 		drawString(mTextCancel , mButtonCancel.getX() + mButtonCancel.getWidth() / 2 , mButtonCancel.getY() + mButtonCancel.getHeight() / 2 , HCENTER | VCENTER , canvas , mPaint) ;
 
 		// BOTTOM makes drawString add the text size to y, so the title's baseline sits at y=30.
-		drawString(mTextTile , mWidth/2 , 0 , BOTTOM | HCENTER , canvas , mPaint) ;
+		drawString(mTextTitle , mWidth/2 , 0 , BOTTOM | HCENTER , canvas , mPaint) ;
 		
 		mPaint.setTextSize(28) ;
 		

@@ -34,7 +34,7 @@ public class GameInitialization extends Activity {
 					GLGame.makeSoundsState(0);
 				}
 				//开场动画播放完成后，进入游戏主界面。
-				Intent intent = new Intent(GameInitialization.this, com.solsatra.android.GAND.GloftN2HP.GLGame.class);
+				Intent intent = new Intent(GameInitialization.this, GLGame.class);
 				startActivity(intent);
 				finish();
 			}

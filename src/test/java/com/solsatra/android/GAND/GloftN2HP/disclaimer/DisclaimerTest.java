@@ -86,7 +86,7 @@ public class DisclaimerTest {
 		Locale.setDefault(Locale.CHINA);
 		DisclaimerView view = start();
 		assertEquals("确定", view.mTextOK);
-		assertEquals("免责声明", view.mTextTile);
+		assertEquals("免责声明", view.mTextTitle);
 		Locale.setDefault(Locale.FRANCE);
 		view.init(800, 480);
 		assertEquals("Aceptar", view.mTextOK);
