@@ -10,12 +10,12 @@ final class AlertDialogRunner implements Runnable {
     private final DialogInterface.OnClickListener positiveListener;
     private final DialogInterface.OnClickListener negativeListener;
 
-    AlertDialogRunner(SelectPresenter owner, String toastTitle, String toastMsg,
+    AlertDialogRunner(SelectPresenter owner, String title, String message,
                       DialogInterface.OnClickListener okClickListener,
                       DialogInterface.OnClickListener cancelClickListener) {
         this.owner = owner;
-        title = toastTitle;
-        message = toastMsg;
+        this.title = title;
+        this.message = message;
         positiveListener = okClickListener;
         negativeListener = cancelClickListener;
     }

@@ -147,15 +147,15 @@ public class BillingView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		int oldTouchX, oldTouchY;
+		int touchX, touchY;
 
-		oldTouchX = (int) event.getX();
-		oldTouchY = (int) event.getY();
+		touchX = (int) event.getX();
+		touchY = (int) event.getY();
 
 		// Negative coordinates are ignored, so the last valid point is kept.
-		if (oldTouchX >= 0 && oldTouchY >= 0) {
-			mTouchX = oldTouchX;
-			mTouchY = oldTouchY;
+		if (touchX >= 0 && touchY >= 0) {
+			mTouchX = touchX;
+			mTouchY = touchY;
 		}
 
 		// Move events leave mReleased unchanged; returning true keeps this view receiving the rest

@@ -226,8 +226,7 @@ public class DisclaimerView extends View
 		int x = (int)ev.getX() ;
 		int y = (int)ev.getY() ;
 		
-		if(x < 0 || y < 0) ;
-		else {
+		if(x >= 0 && y >= 0) {
 			mTouchX = x ;
 			mTouchY = y ;
 		}
