@@ -6,6 +6,7 @@ package cn.emagsoftware.animation;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +34,7 @@ abstract class ChoiceView extends View {
 		for (int i = 0; i < 2; i++) {
 			paint.setColor(mColors[i]);
 			canvas.drawRect(i * half, 0, (i + 1) * half, getHeight(), paint);
-			paint.setColor(0xFFFFFFFF);
+			paint.setColor(Color.WHITE);
 			canvas.drawText(mLabels[i], i * half + half / 2, getHeight() / 2, paint);
 		}
 	}

@@ -11,6 +11,7 @@ package com.solsatra.android.GAND.GloftN2HP;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
@@ -82,7 +83,7 @@ public class BillingView extends View {
 	@Override
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawColor(0xFF000000);
+		canvas.drawColor(Color.BLACK);
 
 		Paint mPaint = new Paint();
 
@@ -105,7 +106,7 @@ public class BillingView extends View {
 		}
 
 		mPaint.setTextSize(30);
-		mPaint.setColor(0xFFFFFFFF);
+		mPaint.setColor(Color.WHITE);
 		drawString(
 				mTextOK,
 				mButtonOK.getX() + mButtonOK.getWidth() / 2,
